@@ -1,0 +1,7 @@
+package cn.uc.gamesdk.even;
+
+/**
+ * Stand-in for the UC SDK's event receiver: subclasses mark their handlers with @Subscribe.
+ */
+public abstract class SDKEventReceiver {
+}
