@@ -81,6 +81,10 @@ public class UCSDK {
 				Log.i(TAG, "初始化成功");
 				U8SDK.getInstance().onResult(1, "初始化成功");
 				state = SDKState.StateInited;
+				if (loginAfterInit) {
+					loginAfterInit = false;
+					login();
+				}
 			}
 
 			@Subscribe(event = 2)
@@ -120,6 +124,9 @@ public class UCSDK {
 				U8SDK.getInstance().onResult(8, "登出成功");
 				U8SDK.getInstance().onLogout();				
 				state = SDKState.StateInited;
+				if (isSwitchAccount) {
+					login();
+				}
 			}
 
 			@Subscribe(event = 14)
