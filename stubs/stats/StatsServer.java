@@ -44,12 +44,12 @@ public class StatsServer implements HttpHandler {
 			form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
 					kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}
+		exchange.sendResponseHeaders(200, -1);
+		exchange.close();
 		System.out.println("stats: " + exchange.getRequestMethod() + " " + form);
 		synchronized (forms) {
 			forms.add(form);
 			forms.notifyAll();
 		}
-		exchange.sendResponseHeaders(200, -1);
-		exchange.close();
 	}
 }
