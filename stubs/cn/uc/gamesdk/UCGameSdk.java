@@ -22,7 +22,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the UC game SDK (outside code, a sign-in and billing service): it answers
- * through the registered receivers on the main thread, as the SDK does. Pay answers unpaid
+ * through the registered receivers, posted to the main thread. Pay answers unpaid
  * unless a test calls answerPaid(true).
  */
 public class UCGameSdk {
