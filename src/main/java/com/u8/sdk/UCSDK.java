@@ -203,10 +203,7 @@ public class UCSDK {
 	 *  退出登陆状态
 	 */
 	public void logout(){
-		// U8SDK is told about the logout before the UC call, so the game sees it even when that
-		// call throws.
-		U8SDK.getInstance().onLogout();
-		
+		// U8SDK is told about the logout by the logout-success handler, once UC confirms it.
 		try {
 			UCGameSdk.defaultSdk().logout(U8SDK.getInstance().getContext(), null);
 		} catch (AliLackActivityException e) {
@@ -293,10 +290,12 @@ public class UCSDK {
 	public void login() {
 		isSwitchAccount = false;
 		// StateDefault and StateIniting both take this branch. A login() while init is still
-		// running therefore starts initSDK again.
+		// running only waits for it; initSDK starts again only from StateDefault.
 		if (getInstance().state.ordinal() < SDKState.StateInited.ordinal()) {
 			loginAfterInit = true;
-			initSDK(U8SDK.getInstance().getContext());
+			if (state == SDKState.StateDefault) {
+				initSDK(U8SDK.getInstance().getContext());
+			}
 		} else {			
 			// The network is checked only on the already-initialised path.
 			if (!SDKTools.isNetworkAvailable(U8SDK.getInstance().getContext())) {

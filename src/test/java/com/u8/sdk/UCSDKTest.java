@@ -16,6 +16,7 @@ import cn.uc.gamesdk.UCGameSdk;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -99,6 +100,7 @@ public class UCSDKTest {
 		uc.login();
 		assertTrue(last().startsWith("login:{\"sid\":\""));
 		assertTrue(uc.isLogined());
+		assertEquals(1, Collections.frequency(results, "1:初始化成功"));
 	}
 
 	@Test
@@ -126,7 +128,7 @@ public class UCSDKTest {
 		results.clear();
 		uc.logout();
 		assertEquals("logout", last());
-		assertEquals(Arrays.asList("logout", "8:登出成功", "logout"), results);
+		assertEquals(Arrays.asList("8:登出成功", "logout"), results);
 		assertFalse(uc.isLogined());
 	}
 
