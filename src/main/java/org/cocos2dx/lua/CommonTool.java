@@ -70,13 +70,15 @@ public class CommonTool {
 	public static boolean CopyAssetFileToPath(String assetfile, String outfile) {
 		boolean res = false;
 		CheckDataDir();
+		OutputStream myOutput = null;
+		InputStream myInput = null;
 		try {
 			Log.d("commontool", " start CopyAssetFileToPath " + assetfile + "    " + outfile);
 
 			String outpath = getAppDataPath() + "/" + outfile;
 			// Any existing file at the destination is overwritten.
-			OutputStream myOutput = new FileOutputStream(outpath);
-			InputStream myInput = ms_curAct.getAssets().open(assetfile);
+			myOutput = new FileOutputStream(outpath);
+			myInput = ms_curAct.getAssets().open(assetfile);
 			// transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[1024];
 			int length = myInput.read(buffer);
@@ -94,6 +96,18 @@ public class CommonTool {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("commontool", " fail CopyAssetFileToPath " + outfile);
+		} finally {
+			// Closes the streams that the exception path skipped; a second close does nothing.
+			try {
+				if (myInput != null) {
+					myInput.close();
+				}
+				if (myOutput != null) {
+					myOutput.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return res;
 	}
@@ -362,6 +376,7 @@ public class CommonTool {
 					HttpClient client = new DefaultHttpClient();
 					// The response is ignored, and failures are only printed.
 					client.execute(post);// 发送请求
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
