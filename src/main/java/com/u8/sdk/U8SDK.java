@@ -29,10 +29,8 @@ public class U8SDK {
 	public void init(Activity context) {
 		this.context = context;
 		Properties props = new Properties();
-		try {
-			InputStream in = context.getAssets().open("developer_config.properties");
+		try (InputStream in = context.getAssets().open("developer_config.properties")) {
 			props.load(in);
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
