@@ -44,12 +44,9 @@ public class CommonTool {
 	public static boolean CheckCacheFile() {
 		CheckDataDir();
 		Log.d("commontool", "CheckCacheFile");
-		File scriptMd5File = null;
-
 		// The name must match the one CopyCacheFile writes.
-		scriptMd5File = new File(getAppDataPath() + "/scriptpack");
-		if (scriptMd5File.exists() == false) {
-			scriptMd5File = null;
+		File scriptPackFile = new File(getAppDataPath() + "/scriptpack");
+		if (scriptPackFile.exists() == false) {
 			return false;
 		}
 		return true;
@@ -126,8 +123,7 @@ public class CommonTool {
 	public static String getAppCachePath() {
 		String res = "";
 		
-		File filedir = null;
-		filedir = ms_curAct.getExternalFilesDir(null);
+		File filedir = ms_curAct.getExternalFilesDir(null);
 		if (filedir != null) {
 			// The path ends with "/", or is "" when external storage is unavailable, so callers
 			// get an empty prefix.
@@ -142,8 +138,7 @@ public class CommonTool {
 	public static String getAppDataPath() {
 		
 		if (ms_appDatapath == "") {
-			File filedir = null;
-			filedir = ms_curAct.getExternalFilesDir(null);
+			File filedir = ms_curAct.getExternalFilesDir(null);
 			if (filedir != null) {
 				// When external storage is unavailable this falls back to internal storage. The
 				// result is cached after the first call.
@@ -157,7 +152,7 @@ public class CommonTool {
 
 	public static float getAppVersion() {
 
-		float ver = (float) 1.0;
+		float ver = 1.0f;
 		String appver = "1.0";
 		PackageManager pm = ms_curAct.getPackageManager();
 		PackageInfo pinfo;
@@ -215,19 +210,18 @@ public class CommonTool {
 
 	public static String getDeviceInfoJson() {
 		JSONObject infoJson = new JSONObject();
-		String model = android.os.Build.MODEL;
+		String model = Build.MODEL;
 
 		try {
 			infoJson.put("ios", 0);
 			infoJson.put("other", "android");
 			infoJson.put("device", model);
-			infoJson.put("version", android.os.Build.VERSION.RELEASE);
+			infoJson.put("version", Build.VERSION.RELEASE);
 			infoJson.put("pwd", "DEVICE_INFO_PWD");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String infostr = infoJson.toString();
-		return infostr;
+		return infoJson.toString();
 	}
 
 	public static String getIdfa() {
@@ -235,8 +229,7 @@ public class CommonTool {
 	}
 
 	public static String getIosVersion() {
-		String version = ":";
-		version = Build.MODEL + ":";
+		String version = Build.MODEL + ":";
 		version += Build.VERSION.RELEASE;
 		return version;
 	}
