@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UCSDK {
 	private SDKState state = SDKState.StateDefault;
 	private boolean loginAfterInit = false;//是否初始化完成后调用登陆SDK（初始化过程中，用户调用了登陆方法）
-	private ProgressDialog loadingActivity = null;
+	private ProgressDialog loadingDialog = null;
 	private SDKEventReceiver eventReceiver;
 	// 游戏ID、CPID(SDK初始化参数)、SDK调试模式、日志级别
 	private int gameId;
@@ -244,7 +244,7 @@ public class UCSDK {
 							UCGameSdk.defaultSdk().exit(
 									U8SDK.getInstance().getContext(),
 									null);
-						} catch (java.lang.Exception e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -324,8 +324,8 @@ public class UCSDK {
 			// roleName carries a JSON string such as {"nickname":"abc","createst":1500000000}. Bad
 			// JSON, a missing key or a non-numeric roleLevel throws into the outer catch, and
 			// nothing is submitted.
-			String tjson = extraData.getRoleName();			
-			JSONObject jsonobj = new JSONObject(tjson);			
+			String roleJson = extraData.getRoleName();			
+			JSONObject jsonobj = new JSONObject(roleJson);			
 			String nickname = jsonobj.getString("nickname");
 			long createst  = jsonobj.getLong("createst");
 			
